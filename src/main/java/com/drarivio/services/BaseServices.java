@@ -233,6 +233,7 @@ public abstract class BaseServices
 					{
 						ServiceManager.services().setAppToken( token );
 					}
+					ServiceManager.services().addTokenHeader( token );
 
 					callback.onRequestReturned( token, response );
 				}

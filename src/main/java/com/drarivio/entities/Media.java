@@ -1,0 +1,27 @@
+package com.drarivio.entities;
+
+/**
+ * A media item.
+ * 
+ */
+public class Media
+{
+	private String id;
+	private String name;
+	private String url;
+
+	public String getId()
+	{
+		return id;
+	}
+
+	public String getName()
+	{
+		return name;
+	}
+
+	public String getUrl()
+	{
+		return url;
+	}
+}
