@@ -1,0 +1,49 @@
+package com.drarivio.services;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class AuthenticationTest extends ServerTestCase
+{
+	@Test
+	public void appTokenIsFetchedOnceAndReused() throws Exception
+	{
+		assertNull( response( await( cb -> new MediaServices().media( cb ) ) ).getError() );
+		assertNull( response( await( cb -> new MediaServices().media( cb ) ) ).getError() );
+		assertEquals( 1, server.tokens.size() );
+		assertEquals( "", server.tokens.values().iterator().next() );
+	}
+
+	@Test
+	public void wrongApiKeyOrUnreachableServerReachesTheCallbackAsAnError() throws Exception
+	{
+		start( "wrong-key" );
+		Object[] result = await( cb -> new MediaServices().media( cb ) );
+		assertNull( result[0] );
+		assertEquals( Integer.valueOf( 401 ), response( result ).getStatusCode() );
+		assertNotNull( response( result ).getError() );
+
+		server.stop();
+		start( API_KEY );
+		assertNotNull( response( await( cb -> new MediaServices().media( cb ) ) ).getError() );
+	}
+
+	@Test
+	public void userAuthenticatesWithTheRightPasswordOnly() throws Exception
+	{
+		server.users.put( "ann", "secret" );
+
+		ServiceManager.services().setUser( "ann", "wrong" );
+		assertNotNull( response( await( cb -> new MediaServices().media( cb ) ) ).getError() );
+		assertNull( ServiceManager.services().getUserToken() );
+
+		ServiceManager.services().setUser( "ann", "secret" );
+		assertNull( response( await( cb -> new MediaServices().media( cb ) ) ).getError() );
+		assertTrue( server.tokens.containsKey( ServiceManager.services().getUserToken().getToken() ) );
+		assertEquals( "ann", server.tokens.get( ServiceManager.services().getUserToken().getToken() ) );
+	}
+}
