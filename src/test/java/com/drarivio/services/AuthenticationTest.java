@@ -3,7 +3,6 @@ package com.drarivio.services;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -33,7 +32,7 @@ public class AuthenticationTest extends ServerTestCase
 	}
 
 	@Test
-	public void userAuthenticatesWithTheRightPasswordOnly() throws Exception
+	public void userAuthenticatesWithTheRightPasswordOnlyAndGetsATokenOfItsOwn() throws Exception
 	{
 		server.users.put( "ann", "secret" );
 
@@ -43,7 +42,11 @@ public class AuthenticationTest extends ServerTestCase
 
 		ServiceManager.services().setUser( "ann", "secret" );
 		assertNull( response( await( cb -> new MediaServices().media( cb ) ) ).getError() );
-		assertTrue( server.tokens.containsKey( ServiceManager.services().getUserToken().getToken() ) );
 		assertEquals( "ann", server.tokens.get( ServiceManager.services().getUserToken().getToken() ) );
+
+		server.users.put( "bob", "other" );
+		ServiceManager.services().setUser( "bob", "other" );
+		assertNull( response( await( cb -> new MediaServices().media( cb ) ) ).getError() );
+		assertEquals( "bob", server.tokens.get( ServiceManager.services().getUserToken().getToken() ) );
 	}
 }

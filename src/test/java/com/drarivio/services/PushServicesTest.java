@@ -23,7 +23,7 @@ public class PushServicesTest extends ServerTestCase
 	}
 
 	@Test
-	public void registerNeedsALoggedInUserAndReusesItsStoredId() throws Exception
+	public void registerNeedsALoggedInUserAndReusesItsStoredIdUntilItExpires() throws Exception
 	{
 		HttpResponse refused = response( await( cb -> new PushServices().register( context, "sender", cb ) ) );
 		assertEquals( "User not logged in", refused.getError().getMessage() );
@@ -35,6 +35,12 @@ public class PushServicesTest extends ServerTestCase
 		assertNull( response( await( cb -> new PushServices().register( context, "sender", cb ) ) ).getError() );
 		assertNull( response( await( cb -> new PushServices().register( context, "sender", cb ) ) ).getError() );
 		assertEquals( Set.of( storedId() ), server.devices.get( "ann" ) );
+
+		// An expired id is replaced by a new one
+		String expired = storedId();
+		ServiceManager.services().getPreferences().edit().putLong( "onServerExpirationTimeMs", 0 ).commit();
+		assertNull( response( await( cb -> new PushServices().register( context, "sender", cb ) ) ).getError() );
+		assertEquals( Set.of( expired, storedId() ), server.devices.get( "ann" ) );
 	}
 
 	@Test
