@@ -89,10 +89,11 @@ public class ApiServer implements HttpHandler
 			params.put( decode( keyValue[0] ), keyValue.length > 1 ? decode( keyValue[1] ) : "" );
 		}
 
-		if( route.equals( "GET /authenticate" ) )
+		if( route.equals( "POST /authenticate" ) )
 		{
 			String username = params.get( "username" );
-			if( !apiKey.equals( params.get( "apikey" ) ) || ( username != null && !String.valueOf( params.get( "password" ) ).equals( users.get( username ) ) ) )
+			Map<String, String> credentials = readJson( exchange );
+			if( !apiKey.equals( params.get( "apikey" ) ) || ( username != null && ( credentials == null || !String.valueOf( credentials.get( "password" ) ).equals( users.get( username ) ) ) ) )
 			{
 				send( exchange, 401, error( "Wrong API key or user credentials" ) );
 				return;
@@ -139,9 +140,7 @@ public class ApiServer implements HttpHandler
 		}
 		else if( route.equals( "POST /users" ) )
 		{
-			Map<String, String> user = gson.fromJson( new InputStreamReader( exchange.getRequestBody(), StandardCharsets.UTF_8 ), new TypeToken<Map<String, String>>()
-			{
-			}.getType() );
+			Map<String, String> user = readJson( exchange );
 			String username = user.get( "username" );
 			if( users.putIfAbsent( username, String.valueOf( user.get( "password" ) ) ) != null )
 			{
@@ -174,6 +173,13 @@ public class ApiServer implements HttpHandler
 			}
 		}
 		return found;
+	}
+
+	private Map<String, String> readJson( HttpExchange exchange )
+	{
+		return gson.fromJson( new InputStreamReader( exchange.getRequestBody(), StandardCharsets.UTF_8 ), new TypeToken<Map<String, String>>()
+		{
+		}.getType() );
 	}
 
 	private static Map<String, String> error( String message )

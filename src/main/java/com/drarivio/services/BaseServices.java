@@ -2,6 +2,7 @@ package com.drarivio.services;
 
 import android.util.Log;
 
+import com.google.gson.Gson;
 import com.drarivio.entities.SecurityToken;
 import com.drarivio.http.Error;
 import com.drarivio.http.HttpDelete;
@@ -10,6 +11,8 @@ import com.drarivio.http.HttpPost;
 import com.drarivio.http.HttpPut;
 import com.drarivio.http.HttpResponse;
 
+import java.nio.charset.StandardCharsets;
+import java.util.Collections;
 import java.util.HashMap;
 
 /**
@@ -47,7 +50,7 @@ public abstract class BaseServices
 				}
 				catch( IllegalStateException e )
 				{
-					response = new HttpResponse( response.getResponse(), response.getStatusCode(), response.getUrl(), response.getHeaders(), new Error( e.toString(), e.getStackTrace().toString() ), response.getStatusMessage() );
+					response = new HttpResponse( response.getResponse(), response.getStatusCode(), response.getUrl(), response.getHeaders(), new Error( e.toString(), Log.getStackTraceString( e ) ), response.getStatusMessage() );
 					callback.onRequestReturned( object, response );
 				}
 			}
@@ -83,7 +86,7 @@ public abstract class BaseServices
 				}
 				catch( IllegalStateException e )
 				{
-					response = new HttpResponse( response.getResponse(), response.getStatusCode(), response.getUrl(), response.getHeaders(), new Error( e.toString(), e.getStackTrace().toString() ), response.getStatusMessage() );
+					response = new HttpResponse( response.getResponse(), response.getStatusCode(), response.getUrl(), response.getHeaders(), new Error( e.toString(), Log.getStackTraceString( e ) ), response.getStatusMessage() );
 					callback.onRequestReturned( object, response );
 				}
 			}
@@ -119,7 +122,7 @@ public abstract class BaseServices
 				}
 				catch( IllegalStateException e )
 				{
-					response = new HttpResponse( response.getResponse(), response.getStatusCode(), response.getUrl(), response.getHeaders(), new Error( e.toString(), e.getStackTrace().toString() ), response.getStatusMessage() );
+					response = new HttpResponse( response.getResponse(), response.getStatusCode(), response.getUrl(), response.getHeaders(), new Error( e.toString(), Log.getStackTraceString( e ) ), response.getStatusMessage() );
 					callback.onRequestReturned( object, response );
 				}
 			}
@@ -153,7 +156,7 @@ public abstract class BaseServices
 				}
 				catch( IllegalStateException e )
 				{
-					response = new HttpResponse( response.getResponse(), response.getStatusCode(), response.getUrl(), response.getHeaders(), new Error( e.toString(), e.getStackTrace().toString() ), response.getStatusMessage() );
+					response = new HttpResponse( response.getResponse(), response.getStatusCode(), response.getUrl(), response.getHeaders(), new Error( e.toString(), Log.getStackTraceString( e ) ), response.getStatusMessage() );
 					callback.onRequestReturned( object, response );
 				}
 			}
@@ -182,7 +185,7 @@ public abstract class BaseServices
 			}
 			catch( IllegalStateException e )
 			{
-				HttpResponse res = new HttpResponse( null, null, null, null, new Error( e.toString(), e.getStackTrace().toString() ), null );
+				HttpResponse res = new HttpResponse( null, null, null, null, new Error( e.toString(), Log.getStackTraceString( e ) ), null );
 				callback.onRequestReturned( ServiceManager.services().getUserToken(), res );
 			}
 			return;
@@ -197,7 +200,7 @@ public abstract class BaseServices
 			}
 			catch( IllegalStateException e )
 			{
-				HttpResponse res = new HttpResponse( null, null, null, null, new Error( e.toString(), e.getStackTrace().toString() ), null );
+				HttpResponse res = new HttpResponse( null, null, null, null, new Error( e.toString(), Log.getStackTraceString( e ) ), null );
 				callback.onRequestReturned( ServiceManager.services().getAppToken(), res );
 			}
 			return;
@@ -207,16 +210,18 @@ public abstract class BaseServices
 		params.put( "apikey", ServiceManager.services().getAPIKey() );
         params.put("platformName", "ANDROID");
 
+		// The password goes in the body, out of the URL that servers and the log keep
+		byte[] credentials = null;
 		if( forUser )
 		{
 			params.put( "username", username );
 			if( password != null )
 			{
-				params.put( "password", password );
+				credentials = new Gson().toJson( Collections.singletonMap( "password", password ) ).getBytes( StandardCharsets.UTF_8 );
 			}
 		}
 
-		get( "authenticate", params, new ServiceCallbacks()
+		post( "authenticate", params, credentials, new ServiceCallbacks()
 		{
 			@Override
 			public void onRequestReturned( Object object, HttpResponse response )

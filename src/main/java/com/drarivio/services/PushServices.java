@@ -13,6 +13,8 @@ import com.drarivio.entities.User;
 import com.drarivio.http.Error;
 import com.drarivio.http.HttpResponse;
 
+import java.util.UUID;
+
 /**
  * The push services are used by any application that wishes to support
  * Google Cloud Messaging.
@@ -25,6 +27,7 @@ public class PushServices extends BaseServices
 	private static final String PROPERTY_REG_ID = "registration_id";
 	private static final String PROPERTY_APP_VERSION = "appVersion";
 	private static final String PROPERTY_ON_SERVER_EXPIRATION_TIME = "onServerExpirationTimeMs";
+	private static final String PROPERTY_PASSWORD = "password";
 
 	private static final long REGISTRATION_EXPIRY_TIME_MS = 1000 * 3600 * 24 * 7;
 
@@ -258,7 +261,7 @@ public class PushServices extends BaseServices
 
 					PushServices.setRegistrationId( context, regid );
 
-					callback.onRequestReturned( regid, new HttpResponse( null, null, null, null, null, null ) );
+					publishProgress( regid );
 				}
 				catch( Exception ex )
 				{
@@ -266,6 +269,12 @@ public class PushServices extends BaseServices
 				}
 
 				return null;
+			}
+
+			@Override
+			protected void onProgressUpdate( String... regid )
+			{
+				callback.onRequestReturned( regid[0], new HttpResponse( null, null, null, null, null, null ) );
 			}
 
 			@Override
@@ -278,7 +287,7 @@ public class PushServices extends BaseServices
 						Log.e( LOG_TAG, "Error registering with GCM", ex );
 					}
 
-					HttpResponse res = new HttpResponse( null, null, null, null, new Error( ex.toString(), ex.getStackTrace().toString() ), null );
+					HttpResponse res = new HttpResponse( null, null, null, null, new Error( ex.toString(), Log.getStackTraceString( ex ) ), null );
 					callback.onRequestReturned( null, res );
 				}
 			}
@@ -323,9 +332,14 @@ public class PushServices extends BaseServices
 	 */
 	private static void createAndAuthenticateUser( Context context, final String regid, final RegisterWithDrarivioCallback callback )
 	{
-		// Obtain a username and password for this user
+		// Obtain a username for this user, and a random password kept in the preferences
 		final String username = Settings.Secure.getString( context.getContentResolver(), Settings.Secure.ANDROID_ID );
-		final String password = username.substring( 1 );
+		final SharedPreferences prefs = ServiceManager.services().getPreferences();
+		if( !prefs.contains( PROPERTY_PASSWORD ) )
+		{
+			prefs.edit().putString( PROPERTY_PASSWORD, UUID.randomUUID().toString() ).commit();
+		}
+		final String password = prefs.getString( PROPERTY_PASSWORD, null );
 
 		// Set the user in the services lib
 		ServiceManager.services().setUser( username, password );

@@ -1,10 +1,12 @@
 package com.drarivio.services;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 
 public class AuthenticationTest extends ServerTestCase
 {
@@ -48,5 +50,11 @@ public class AuthenticationTest extends ServerTestCase
 		ServiceManager.services().setUser( "bob", "other" );
 		assertNull( response( await( cb -> new MediaServices().media( cb ) ) ).getError() );
 		assertEquals( "bob", server.tokens.get( ServiceManager.services().getUserToken().getToken() ) );
+
+		// The password is sent in no URL, so the request log holds none
+		for( ShadowLog.LogItem item : ShadowLog.getLogs() )
+		{
+			assertFalse( item.msg, item.msg.contains( "secret" ) );
+		}
 	}
 }

@@ -1,6 +1,7 @@
 package com.drarivio.services;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 
 import android.content.Context;
@@ -49,7 +50,7 @@ public class PushServicesTest extends ServerTestCase
 		Settings.Secure.putString( context.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4" );
 
 		assertNull( response( await( cb -> new PushServices().registerAnonymous( context, "sender", cb ) ) ).getError() );
-		assertEquals( "1b2c3d4", server.users.get( "a1b2c3d4" ) );
+		assertNotEquals( "1b2c3d4", server.users.get( "a1b2c3d4" ) );
 		assertEquals( Set.of( storedId() ), server.devices.get( "a1b2c3d4" ) );
 
 		assertNull( response( await( cb -> new PushServices().registerAnonymous( context, "sender", cb ) ) ).getError() );
