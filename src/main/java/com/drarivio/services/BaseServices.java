@@ -39,7 +39,7 @@ public abstract class BaseServices
 			Log.d( LOG_TAG, "Sending GET: " + get );
 		}
 
-		ServiceManager.services().RequestExecution( get, new ServiceCallbacks()
+		ServiceManager.services().executeRequest( get, new ServiceCallbacks()
 		{
 			@Override
 			public void onRequestReturned( Object object, HttpResponse response )
@@ -75,7 +75,7 @@ public abstract class BaseServices
 			Log.d( LOG_TAG, "Sending PUT: " + put );
 		}
 
-		ServiceManager.services().RequestExecution( put, new ServiceCallbacks()
+		ServiceManager.services().executeRequest( put, new ServiceCallbacks()
 		{
 			@Override
 			public void onRequestReturned( Object object, HttpResponse response )
@@ -111,7 +111,7 @@ public abstract class BaseServices
 			Log.d( LOG_TAG, "Sending POST: " + post );
 		}
 
-		ServiceManager.services().RequestExecution( post, new ServiceCallbacks()
+		ServiceManager.services().executeRequest( post, new ServiceCallbacks()
 		{
 			@Override
 			public void onRequestReturned( Object object, HttpResponse response )
@@ -145,7 +145,7 @@ public abstract class BaseServices
 			Log.d( LOG_TAG, "Sending DELETE: " + delete );
 		}
 
-		ServiceManager.services().RequestExecution( delete, new ServiceCallbacks()
+		ServiceManager.services().executeRequest( delete, new ServiceCallbacks()
 		{
 			@Override
 			public void onRequestReturned( Object object, HttpResponse response )

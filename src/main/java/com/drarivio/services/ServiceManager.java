@@ -122,7 +122,7 @@ public class ServiceManager
 	 * @param request
 	 * @param callback
 	 */
-	public void RequestExecution( final HttpRequest request, final ServiceCallbacks callback )
+	public void executeRequest( final HttpRequest request, final ServiceCallbacks callback )
 	{
 		executor.execute( new Runnable()
 		{
